@@ -11,15 +11,16 @@ public class DetailLayoutManager extends LinearLayoutManager {
     public final AppDetailActivity activity;
 
     /**
-     * The context argument is not used; rows are always laid out vertically and never reversed.
+     * The context goes to LinearLayoutManager; rows are always laid out vertically and never
+     * reversed.
      */
     public DetailLayoutManager(AppDetailActivity activity, Context context) {
-        super(VERTICAL, false);
+        super(context, VERTICAL, false);
         this.activity = activity;
     }
 
     @Override
-    public boolean q() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

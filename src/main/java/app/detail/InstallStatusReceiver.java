@@ -9,9 +9,9 @@ import android.view.View;
 import com.rendatra.apksinstaller.R;
 import com.rendatra.apksinstaller.appmanagement.AppDetailActivity;
 
-import d.b.a.b_2;
-import d.b.a.m.w.c.y;
-import d.b.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Reflects install broadcasts on the detail screen. An "itemPosition" of -1, which is also the
@@ -45,7 +45,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
                 activity.btRestoreFromLastBackup.setVisibility(View.INVISIBLE);
             } else {
                 // Payload 0 is the "installing" state in BackupListAdapter's partial bind.
-                activity.backupAdapter.b_4.c(pos, 1, 0);
+                activity.backupAdapter.notifyItemRangeChanged(pos, 1, 0);
             }
         } else if ("installSuccessful".equals(action)) {
             intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
@@ -65,13 +65,13 @@ public class InstallStatusReceiver extends BroadcastReceiver {
             } else {
                 // Payload 1 is the "done" state, which shows the row's restore and delete buttons
                 // again.
-                activity.backupAdapter.b_4.c(pos, 1, 1);
+                activity.backupAdapter.notifyItemRangeChanged(pos, 1, 1);
             }
 
-            b_2.e(activity).f(activity.appInfo.loadIcon()).a(new f().g(
+            Glide.with(activity).load(activity.appInfo.loadIcon()).apply(new RequestOptions().override(
                             Integer.MIN_VALUE,
                             Integer.MIN_VALUE)
-                    .n(new y(activity.iconSize), true)).t(activity.bottomAppIcon);
+                    .transform(new RoundedCorners(activity.iconSize))).into(activity.bottomAppIcon);
             activity.bottomAppName.setText(activity.appInfo.appName);
             String version = activity.getString(R.string.version) + ": " + activity.appInfo.versionName;
             activity.bottomAppVersion.setText(version);
@@ -94,12 +94,12 @@ public class InstallStatusReceiver extends BroadcastReceiver {
                 activity.clRestoreLoading.setVisibility(View.INVISIBLE);
                 activity.btRestoreFromLastBackup.setVisibility(View.VISIBLE);
             } else
-                activity.backupAdapter.b_4.c(pos, 1, 1);
+                activity.backupAdapter.notifyItemRangeChanged(pos, 1, 1);
 
-            b_2.e(activity).f(activity.appInfo.loadIcon()).a(new f().g(
+            Glide.with(activity).load(activity.appInfo.loadIcon()).apply(new RequestOptions().override(
                             Integer.MIN_VALUE,
                             Integer.MIN_VALUE)
-                    .n(new y(activity.iconSize), true)).t(activity.bottomAppIcon);
+                    .transform(new RoundedCorners(activity.iconSize))).into(activity.bottomAppIcon);
             activity.bottomAppName.setText(activity.appInfo.appName);
             String version = activity.getString(R.string.version) + ": " + activity.appInfo.versionName;
             activity.bottomAppVersion.setText(version);

@@ -45,7 +45,7 @@ public class ApkInstaller {
         final String path = uri.getPath();
         final File file = new File(path);
         InstallSource src;
-        String ext = ApkUtils.getFileExtension(file.getName());
+        String ext = ApkUtils.getExtension(file.getName());
         // Extension checks are case-sensitive here. Anything other than lower-case apks, xapk or
         // apk shows the error toast and installs nothing.
         if ("apks".equals(ext)) {

@@ -47,7 +47,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     // "???" marks an unknown package name. It is filled in from the package name
                     // that the install result carries.
                     if (activity.apkInfo.packageName.equals("???")) {
-                        InstallerActivity.populateApkInfo(activity, packageN);
+                        InstallerActivity.showInstalledApp(activity, packageN);
                     }
                     activity.onInstallSucceeded(file);
                 } else if ("installFail".equals(action)) {
@@ -70,7 +70,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     activity.installSucceeded = true;
                     String packageN = intent.getStringExtra("android.content.pm.extra.PACKAGE_NAME");
                     if (activity.apkInfo.packageName.equals("???")) {
-                        InstallerActivity.populateApkInfo(activity, packageN);
+                        InstallerActivity.showInstalledApp(activity, packageN);
                     }
                     activity.showSuccess();
                 } else if ("installFail".equals(action)) {

@@ -2,13 +2,13 @@ package app.ads.ui;
 
 import android.util.Log;
 
-import d.e.b.c.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Forwards close and open to the helper's listener, which must not be null; load success and
  * failure are only logged.
  */
-public class InterstitialListener extends b_2{
+public class InterstitialListener extends AdListener {
     public final NativeAdHelper helper;
 
     public InterstitialListener(NativeAdHelper helper){
@@ -16,27 +16,27 @@ public class InterstitialListener extends b_2{
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
         // interstitialAd may be null; the listener is told the ad closed either way.
         if(helper.interstitialAd != null){
-            helper.interstitialAd.a(helper.adRequest);
+            helper.interstitialAd.loadAd(helper.adRequest);
         }
         helper.listener.onAdClosed();
         Log.d("setUpInterstitialAd", "ad closed");
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         Log.d("setUpInterstitialAd", "ad load fail");
     }
 
     @Override
-    public void f() {
+    public void onAdLoaded() {
         Log.d("setUpInterstitialAd", "onAdLoaded");
     }
 
     @Override
-    public void g() {
+    public void onAdOpened() {
         helper.listener.onAdOpened();
         Log.d("setUpInterstitialAd", "ad opened");
     }

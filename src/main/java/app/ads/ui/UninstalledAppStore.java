@@ -7,14 +7,8 @@ import android.text.TextUtils;
 import com.rendatra.apksinstaller.base.App;
 
 import app.detail.model.AppEntry;
-import d.e.c.c0.t;
-import d.e.c.e0.b_2;
-import d.e.c.p;
-import d.e.c.w;
+import com.google.gson.Gson;
 
-import java.io.EOFException;
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -47,7 +41,7 @@ public class UninstalledAppStore {
     }
 
     public List<AppEntry> loadUninstalledApps(){
-        d.e.c.e_2 jsonParser = new d.e.c.e_2();
+        Gson jsonParser = new Gson();
         // The separator must never occur inside a serialized entry, or splitting would cut that
         // entry apart.
         ArrayList<String> jsonStrings = new ArrayList<>(Arrays.asList(TextUtils.split(preferences.getString("listUninstalledApp", ""), "‚‗‚")));
@@ -55,51 +49,8 @@ public class UninstalledAppStore {
         List<AppEntry> listApps = new ArrayList<>();
 
         for (String jsonString : jsonStrings) {
-            Class targetClass = AppEntry.class;
-            Object parsed = null;
-            if (jsonString != null) {
-                StringReader reader = new StringReader(jsonString);
-                d.e.c.e0.a_2 jsonReader = new d.e.c.e0.a_2(reader);
-                boolean lenient = jsonParser.i;
-                jsonReader.c = lenient;
-                boolean isEmpty = true;
-                // Parse leniently, restoring the previous mode afterwards
-                jsonReader.c = true;
-                try {
-                    jsonReader.y();
-                    isEmpty = false;
-                    parsed = jsonParser.b(new d.e.c.d0.a_2<>(AppEntry.class)).a(jsonReader);
-                } catch (EOFException e) {
-                    // isEmpty is cleared only after the first read succeeds. So EOF at the start
-                    // leaves parsed null, while EOF later is rethrown.
-                    if (!isEmpty) {
-                        throw new w(e);
-                    }
-                } catch (IllegalStateException e) {
-                    throw new w(e);
-                } catch (IOException e) {
-                    throw new w(e);
-                } finally {
-                    jsonReader.c = lenient;
-                }
-                if (parsed != null) {
-                    try {
-                        // Any content after the first JSON value rejects the entry.
-                        if (jsonReader.y() != b_2.END_DOCUMENT) {
-                            throw new p("JSON document was not fully consumed.");
-                        }
-                    } catch (d.e.c.e0.d_2 e) {
-                        throw new w(e);
-                    } catch (IOException e) {
-                        throw new p(e);
-                    }
-                }
-            }
-            Class wrapperClass = t.a.get(AppEntry.class);
-            if (wrapperClass != null) {
-                targetClass = wrapperClass;
-            }
-            listApps.add((AppEntry) targetClass.cast(parsed));
+            // Parsed leniently; any content after the first JSON value rejects the entry.
+            listApps.add(jsonParser.fromJson(jsonString, AppEntry.class));
         }
 
         Iterator<AppEntry> iterator = listApps.iterator();
@@ -140,10 +91,10 @@ public class UninstalledAppStore {
 
     public void saveUninstalledApps(List<AppEntry> appEntries){
         checkKey("listUninstalledApp");
-        d.e.c.e_2 jsonParser = new d.e.c.e_2();
+        Gson jsonParser = new Gson();
         List<String> entries = new ArrayList<>();
         for (AppEntry info : appEntries){
-            entries.add(jsonParser.e(info));
+            entries.add(jsonParser.toJson(info));
         }
         checkKey("listUninstalledApp");
         String[] mStringArray = entries.toArray(new String[entries.size()]);

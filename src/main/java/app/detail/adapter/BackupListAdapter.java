@@ -14,18 +14,18 @@ import app.detail.model.BackupRecord;
 import app.ads.ui.ApkUtils;
 
 import com.rendatra.apksinstaller.R;
-import com.rendatra.apksinstaller.appmanagement.AppDetailActivity;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Shows one row per BackupRecord. Rows whose versionCode is -1 are still loading and hide their
  * buttons.
  */
-public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<BackupRecord> items;
     public Context context;
@@ -38,18 +38,18 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_back_up, parent, false);
         return new BackupViewHolder(v);
     }
 
     @Override
-    public void e(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ApkUtils apkUtils = new ApkUtils(context);
         BackupRecord r = items.get(position);
         BackupViewHolder vh = (BackupViewHolder) holder;
@@ -59,10 +59,10 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
         // 1,048,576 = 2.861, shown as "2.86 MB"; 1,572,864 bytes gives "1.5 MB".
         double size = BigDecimal.valueOf((double) r.file.length() / (1024 * 1024)).setScale(2, RoundingMode.HALF_UP).doubleValue();
         vh.sizeText.setText(size + " MB");
-        // The listener must be an AppDetailActivity or the cast fails on click. The position is
-        // the one captured at bind time.
-        vh.restoreButton.setOnClickListener(v -> ((AppDetailActivity) listener).showRestoreConfirm(position, r));
-        vh.deleteButton.setOnClickListener(v -> ((AppDetailActivity) listener).showDeleteConfirm(position, r));
+        // The listener opens the restore or delete confirmation. The position is the one captured
+        // at bind time.
+        vh.restoreButton.setOnClickListener(v -> listener.install(position, r));
+        vh.deleteButton.setOnClickListener(v -> listener.delete(position, r));
         String version;
         // A versionCode of -1 marks a record whose details are still loading, so only the name is
         // shown.
@@ -82,7 +82,7 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         BackupViewHolder vh = (BackupViewHolder) holder;
         // Only the first payload is applied, and only when it is an Integer; other payload types
         // leave the row unchanged. An empty payload list does a full bind.
@@ -111,7 +111,46 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
                 vh.restoreButton.setVisibility(View.INVISIBLE);
                 vh.deleteButton.setVisibility(View.INVISIBLE);
             }
-        } else e(holder, position);
+        } else onBindViewHolder(holder, position);
+    }
+
+    public void setData(List<BackupRecord> records) {
+        items = new ArrayList<>(records);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A read-only view of the rows, in the adapter's order.
+     */
+    public List<BackupRecord> getItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    public void set(int position, BackupRecord record) {
+        items.set(position, record);
+        notifyItemChanged(position);
+    }
+
+    /**
+     * Adds a new backup in its place in the newest-first order. Every row is bound again, so the
+     * positions the rows captured stay right.
+     */
+    public void insert(BackupRecord record) {
+        items.add(record);
+        Collections.sort(items, BackupListAdapter::compareByTimeDesc);
+        notifyDataSetChanged();
+    }
+
+    public void remove(int position) {
+        items.remove(position);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds only the row's busy state: see the payloads in onBindViewHolder.
+     */
+    public void hideAt(int position, int payload) {
+        notifyItemChanged(position, payload);
     }
 
     /**
@@ -121,7 +160,7 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
         return Long.compare(r2.time, r1.time);
     }
 
-    public class BackupViewHolder extends RecyclerView.a0 {
+    public class BackupViewHolder extends RecyclerView.ViewHolder {
 
         public TextView timeText;
         public TextView versionText;
@@ -144,9 +183,14 @@ public class BackupListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     /**
-     * Declares no methods, so it serves only as a type.
+     * Implemented by AppDetailActivity: install and delete show the restore and delete
+     * confirmations for a row.
      */
     public interface ActionListener {
+        void install(int position, BackupRecord record);
 
+        void delete(int position, BackupRecord record);
+
+        void onBackupListChanged();
     }
 }

@@ -42,6 +42,6 @@ public class ItemFilter extends Filter {
         // this call on the main thread.
         adapter.filteredApps.clear();
         adapter.filteredApps.addAll((Collection<AppEntry>) filterResults.values);
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -12,12 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import b.b.k.h;
-import b.n.a.a_2;
-import b.n.a.k;
-import b.n.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,30 +27,26 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ads.ui.ApkUtils;
 import app.ads.ui.UninstalledAppStore;
-import d.e.b.d.s.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 	public Fragment currentFragment;
 
-	@BindView
+	@BindView(R.id.bottom_navigation)
 	public BottomNavigationView bottomNavigation;
 	/**
 	 * Each call puts the given fragment into fl_fragment_container in place of the current one.
 	 * Callers here always pass a new instance.
 	 */
 	public final void showFragment(Fragment fragment){
-		k fragmentManager = (k) r();
-		r fragmentTransaction = new a_2(fragmentManager);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// replace the container content and add the transaction to the back stack
-		fragmentTransaction.d(R.id.fl_fragment_container, fragment, null, 2);
-		// Throws IllegalStateException when i is false, before c() is reached, so nothing is
-		// committed.
-		if (!fragmentTransaction.i) {
-			throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-		}
-		fragmentTransaction.h = true;
-		fragmentTransaction.j = null;
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.fl_fragment_container, fragment, null);
+		// addToBackStack throws IllegalStateException when the transaction may not be added to
+		// the back stack, before commit() is reached, so nothing is committed.
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -67,7 +61,7 @@ public class MainActivity extends h {
 			// turns it off for later launches.
 			if (UninstalledAppStore.getInstance(this).preferences.getBoolean("miuiWarningShown", true)) {
 				View view = getLayoutInflater().inflate(R.layout.layout_miui_warning_bottom_sheet, null);
-				final c_2 bottomSheet = new c_2(this, R.style.AppBottomSheetDialogTheme);
+				final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
 				bottomSheet.setContentView(view);
 				// Not cancelable, so only the two buttons close the sheet.
 				bottomSheet.setCancelable(false);
@@ -95,7 +89,7 @@ public class MainActivity extends h {
 		}
 		currentFragment = new InstallerFragment();
 		Bundle bundle = new Bundle();
-		currentFragment.e0(bundle);
+		currentFragment.setArguments(bundle);
 		showFragment(currentFragment);
 		bottomNavigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
 	}
@@ -110,17 +104,17 @@ public class MainActivity extends h {
 		switch (item.getItemId()) {
 			case R.id.nav_installer:
 				currentFragment = new InstallerFragment();;
-				currentFragment.e0(bundle);
+				currentFragment.setArguments(bundle);
 				showFragment(currentFragment);
 				return true;
 			case R.id.nav_export:
 				currentFragment = new ManageAppsFragment();
-				currentFragment.e0(bundle);
+				currentFragment.setArguments(bundle);
 				showFragment(currentFragment);
 				return true;
 			case R.id.nav_info:
 				currentFragment = new InfoFragment();
-				currentFragment.e0(bundle);
+				currentFragment.setArguments(bundle);
 				showFragment(currentFragment);
 				return true;
 			default:

@@ -3,8 +3,7 @@ package com.rendatra.apksinstaller;
 import android.view.View;
 
 import butterknife.Unbinder;
-
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -16,6 +15,16 @@ public class MainActivity_ViewBinding implements Unbinder {
    */
   public MainActivity_ViewBinding(MainActivity activity, View source) {
     this.activity = activity;
-    activity.bottomNavigation = c_2.c(source, R.id.bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
+    activity.bottomNavigation = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigation'", BottomNavigationView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MainActivity target = this.activity;
+    // Unbinding is allowed only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.activity = null;
+
+    target.bottomNavigation = null;
   }
 }

@@ -20,20 +20,21 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.rendatra.apksinstaller.R;
 
-import d.b.a.b_2;
-import d.b.a.m.w.c.y;
-import d.b.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
 import app.detail.DetailLayoutManager;
 import app.detail.InstallStatusReceiver;
 import app.ads.ui.ApkUtils;
@@ -44,8 +45,6 @@ import app.detail.model.AppEntry;
 import app.detail.model.BackupManifest;
 import app.detail.model.BackupRecord;
 import app.detail.model.BackupStub;
-import d.e.c.e_2;
-import d.e.b.d.s.c_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,11 +61,13 @@ import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import tyrantgit.explosionfield.ExplosionField;
+
 /**
  * Shows one app, either installed or known only from its backups, and lists, creates, restores and
  * deletes the backups kept under Downloads/ApksInstallerBackUp/<package>.
  */
-public class AppDetailActivity extends h
+public class AppDetailActivity extends AppCompatActivity
         implements BackupListAdapter.ActionListener {
 
     @BindView(R.id.iv_back)
@@ -87,13 +88,13 @@ public class AppDetailActivity extends h
     @BindView(R.id.iv_more)
     public ImageView ivMore;
 
-    @BindView(R.id.tv_backup_version)
+    @BindView(R.id.tv_back_up_version)
     public TextView tvBackupVersion;
 
     @BindView(R.id.rv_backup)
     public RecyclerView rvBackup;
 
-    @BindView(R.id.bt_backup)
+    @BindView(R.id.cl_backup)
     public ConstraintLayout btBackup;
 
     @BindView(R.id.bt_uninstall)
@@ -108,12 +109,12 @@ public class AppDetailActivity extends h
     @BindView(R.id.cl_restore_loading)
     public ConstraintLayout clRestoreLoading;
 
-    @BindView(R.id.tv_loading_status)
+    @BindView(R.id.tv_loading)
     public TextView tvLoadingStatus;
 
     public ApkInstaller installer;
-    public c_2 installSheet;
-    public c_2 confirmSheet;
+    public BottomSheetDialog installSheet;
+    public BottomSheetDialog confirmSheet;
 
     public ImageView bottomAppIcon;
     public TextView bottomAppName;
@@ -132,7 +133,7 @@ public class AppDetailActivity extends h
     public BroadcastReceiver installReceiver;
 
     public File backupDir;
-    public e.a.c_2 imageLoader;
+    public ExplosionField imageLoader;
 
     public int iconSize = 0;
 
@@ -147,17 +148,17 @@ public class AppDetailActivity extends h
         // The intent must carry "extraAppInfo"; without it appInfo is null and building backupDir
         // below fails.
         appInfo = (AppEntry) getIntent().getSerializableExtra("extraAppInfo");
-        imageLoader = e.a.c_2.a(this);
+        imageLoader = ExplosionField.attach2Window(this);
 
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         backupDir = new File(downloadDir, "ApksInstallerBackUp/" + appInfo.packageName);
 
         iconSize = ApkUtils.dpToPx(this, 10);
-        b_2
-                .e(this)
-                .f(appInfo.loadIcon())
-                .a(new f().g(Integer.MIN_VALUE, Integer.MIN_VALUE).n(new y(ApkUtils.dpToPx(this, 10)), true))
-                .t(ivAppIcon);
+        Glide
+                .with(this)
+                .load(appInfo.loadIcon())
+                .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).transform(new RoundedCorners(ApkUtils.dpToPx(this, 10))))
+                .into(ivAppIcon);
 
         tvAppName.setText(appInfo.appName);
         String strVer = getString(R.string.version) + ": " + appInfo.versionName;
@@ -206,7 +207,7 @@ public class AppDetailActivity extends h
         });
 
         LinearLayoutManager layoutManager = new DetailLayoutManager(this, this);
-        layoutManager.J1(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvBackup.setLayoutManager(layoutManager);
 
         backupAdapter = new BackupListAdapter(this, this);
@@ -234,7 +235,7 @@ public class AppDetailActivity extends h
 
         // bottom sheet
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet, null);
-        installSheet = new c_2(this, R.style.AppBottomSheetDialogTheme);
+        installSheet = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         installSheet.setContentView(view);
 
         bottomAppIcon = view.findViewById(R.id.iv_app_icon);
@@ -286,7 +287,7 @@ public class AppDetailActivity extends h
     public void delete(BackupRecord record, int position, View v) {
         record.file.delete();
         backupAdapter.remove(position);
-        if (backupAdapter.a() == 0) {
+        if (backupAdapter.getItemCount() == 0) {
             tvBackupVersion.setVisibility(View.GONE);
             if (appInfo.fromBackup) {
                 List<AppEntry> restoredApps = UninstalledAppStore.getInstance(this).loadUninstalledApps();
@@ -297,7 +298,7 @@ public class AppDetailActivity extends h
                     }
                 }
                 UninstalledAppStore.getInstance(this).saveUninstalledApps(restoredApps);
-                imageLoader.b(ivAppIcon);
+                imageLoader.explode(ivAppIcon);
                 new Handler().postDelayed(() -> {
                     setResult(201);
                     onBackPressed();
@@ -335,7 +336,7 @@ public class AppDetailActivity extends h
     @Override
     public void delete(int position, BackupRecord record) {
         View view = getLayoutInflater().inflate(R.layout.layout_confirm_bottom_sheet, null);
-        confirmSheet = new c_2(this, R.style.AppBottomSheetDialogTheme);
+        confirmSheet = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         confirmSheet.setContentView(view);
 
         TextView tvMessage = view.findViewById(R.id.tv_message);
@@ -367,7 +368,7 @@ public class AppDetailActivity extends h
                 showRestoredState();
                 setResult(202);
             } else {
-                imageLoader.b(ivAppIcon);
+                imageLoader.explode(ivAppIcon);
                 new Handler().postDelayed(() -> {
                     setResult(201);
                     onBackPressed();
@@ -385,7 +386,7 @@ public class AppDetailActivity extends h
     @Override
     public void install(int position, BackupRecord backupRecord) {
         View view = getLayoutInflater().inflate(R.layout.layout_confirm_bottom_sheet, null);
-        confirmSheet = new c_2(this, R.style.AppBottomSheetDialogTheme);
+        confirmSheet = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         confirmSheet.setContentView(view);
 
         TextView tvMessage = view.findViewById(R.id.tv_message);
@@ -468,16 +469,16 @@ public class AppDetailActivity extends h
      * extraction.
      */
     public final BackupRecord loadApksBackupInfo(File apksFile) {
-        File exportDir = new File(apksFile.getParent(), Objects.requireNonNull(ApkUtils.getTempArchiveName(apksFile.getName())));
+        File exportDir = new File(apksFile.getParent(), Objects.requireNonNull(ApkUtils.getArchiveName(apksFile.getName())));
         if (exportDir.exists()) {
             exportDir.delete();
         }
 
         ApkUtils.copyFile(apksFile, exportDir);
 
-        File tmpInstallDir = new File(apksFile.getParent(), Objects.requireNonNull(ApkUtils.getExtractDirName(exportDir.getName())));
+        File tmpInstallDir = new File(apksFile.getParent(), Objects.requireNonNull(ApkUtils.getNameWithoutExtension(exportDir.getName())));
         if (tmpInstallDir.exists()) {
-            ApkUtils.deleteRecursive(tmpInstallDir);
+            ApkUtils.deleteRecursively(tmpInstallDir);
         }
 
         ApkUtils.unzip(exportDir, tmpInstallDir);
@@ -500,7 +501,7 @@ public class AppDetailActivity extends h
         ret.time = apksFile.lastModified();
 
         exportDir.delete();
-        ApkUtils.deleteRecursive(tmpInstallDir);
+        ApkUtils.deleteRecursively(tmpInstallDir);
 
         return ret;
 
@@ -666,7 +667,7 @@ public class AppDetailActivity extends h
             // Visibility of the backup header follows the list count after the insert, so a first
             // backup makes it appear.
             backupAdapter.insert(backupRecord);
-            if (backupAdapter.a() > 0) {
+            if (backupAdapter.getItemCount() > 0) {
                 tvBackupVersion.setVisibility(View.VISIBLE);
             } else {
                 tvBackupVersion.setVisibility(View.GONE);
@@ -736,7 +737,7 @@ public class AppDetailActivity extends h
                 backupManifest.backupComponents = new ArrayList<>();
             }
             backupManifest.backupComponents.add(new BackupManifest.BackupComponent("apk_files",totalLen,null));
-            byte[] metadata = new e_2().e(backupManifest).getBytes(StandardCharsets.UTF_8);
+            byte[] metadata = new Gson().toJson(backupManifest).getBytes(StandardCharsets.UTF_8);
 
             // A STORED entry needs its size, compressed size and CRC set before putNextEntry, or
             // ZipOutputStream throws ZipException. With no compression the compressed size equals
@@ -746,7 +747,7 @@ public class AppDetailActivity extends h
             metaEntry.setMethod(ZipOutputStream.STORED);
             metaEntry.setCompressedSize(metadata.length);
             metaEntry.setSize(metadata.length);
-            metaEntry.setCrc(d.c.m0.a.h.f(new ByteArrayInputStream(metadata)));
+            metaEntry.setCrc(ApkUtils.getCrc32(new ByteArrayInputStream(metadata)));
             metaEntry.setTime(now);
 
             zipOutputStream.putNextEntry(metaEntry);
@@ -755,14 +756,14 @@ public class AppDetailActivity extends h
 
             {
                 BackupStub backupStub = new BackupStub();
-                byte[] _metadata = new e_2().e(backupStub).getBytes(StandardCharsets.UTF_8);
+                byte[] _metadata = new Gson().toJson(backupStub).getBytes(StandardCharsets.UTF_8);
 
                 zipOutputStream.setMethod(ZipOutputStream.STORED);
                 ZipEntry _metaEntry = new ZipEntry("meta.sai_v1.json");
                 _metaEntry.setMethod(ZipOutputStream.STORED);
                 _metaEntry.setCompressedSize(_metadata.length);
                 _metaEntry.setSize(_metadata.length);
-                _metaEntry.setCrc(d.c.m0.a.h.f(new ByteArrayInputStream(_metadata)));
+                _metaEntry.setCrc(ApkUtils.getCrc32(new ByteArrayInputStream(_metadata)));
                 _metaEntry.setTime(now);
 
                 zipOutputStream.putNextEntry(_metaEntry);
@@ -785,7 +786,7 @@ public class AppDetailActivity extends h
                     iconEntry.setMethod(ZipOutputStream.STORED);
                     iconEntry.setCompressedSize(iconFile.length());
                     iconEntry.setSize(iconFile.length());
-                    iconEntry.setCrc(d.c.m0.a.h.f(new FileInputStream(iconFile)));
+                    iconEntry.setCrc(ApkUtils.getCrc32(new FileInputStream(iconFile)));
                     iconEntry.setTime(now);
 
                     zipOutputStream.putNextEntry(iconEntry);
@@ -814,7 +815,7 @@ public class AppDetailActivity extends h
                 entry.setSize(f.length());
                 // Each package file is read twice, once for the CRC value and once for the copy,
                 // so it must not change in between or the stored CRC will not match the bytes.
-                entry.setCrc(d.c.m0.a.h.f(new FileInputStream(f)));
+                entry.setCrc(ApkUtils.getCrc32(new FileInputStream(f)));
                 entry.setTime(now);
 
                 zipOutputStream.putNextEntry(entry);

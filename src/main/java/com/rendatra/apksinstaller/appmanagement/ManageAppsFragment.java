@@ -61,11 +61,11 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
     public Context context;
     public MainActivity activity;
     public AppListAdapter adapter;
-    @BindView(R.id.etSearch)
+    @BindView(R.id.et_search)
     public EditText etSearch;
-    @BindView(R.id.ivClearText)
+    @BindView(R.id.iv_clear_text)
     public ImageView ivClearText;
-    @BindView(R.id.rvApp)
+    @BindView(R.id.rv_app)
     public RecyclerView rvApp;
     public BottomSheetDialog filterBottomSheet;
     public TextView tvSystemApp;
@@ -75,9 +75,9 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
     public TextView tvHasBackedUp;
     public TextView tvHasNotBackedUp;
     public TextView tvAllBackupState;
-    @BindView(R.id.clUninstall)
+    @BindView(R.id.cl_uninstall)
     public ConstraintLayout clUninstall;
-    @BindView(R.id.tvUninstall)
+    @BindView(R.id.tv_uninstall)
     public TextView tvUninstall;
     public ConstraintLayout clSortByName;
     public ConstraintLayout clSortByInstallDate;
@@ -85,11 +85,11 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
     public ImageView ivNameOrder;
     public ImageView ivInstallDateOrder;
     public ImageView ivLastUpdateOrder;
-    @BindView(R.id.rlLoadingView)
+    @BindView(R.id.rl_loading_view)
     public RelativeLayout rlLoadingView;
     public Button btOk;
     public Button btCancel;
-    @BindView(R.id.ivFilter)
+    @BindView(R.id.iv_filter)
     public ImageView ivFilter;
 
     public Drawable ascendingIcon;
@@ -212,7 +212,7 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
             if (resultCode == Activity.RESULT_OK) {
                 for (int appPosition : selectedApps.keySet()) {
                     AppEntry selectedApp = selectedApps.get(appPosition);
-                    if (selectedApp != null && !ApkUtils.isStillInstalled(context, selectedApp.getPackageName())) {
+                    if (selectedApp != null && !ApkUtils.isAppInstalled(context, selectedApp.getPackageName())) {
                         if (ApkUtils.hasBackup(selectedApp.getPackageName())) {
                             selectedApp.setFromBackup(true);
                             UninstalledAppStore.getInstance(context).addUninstalledApp(selectedApp);
@@ -363,7 +363,7 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
             // Icons are cached per package and version. For package "a.b" with versionCode 7 the
             // file is <cache>/a.b/a.b-7.png, so a new version misses the cache and is saved again.
             for (AppEntry appEntry : appEntries) {
-                File cacheDir = new File(App.getInstance().getCacheDir(), appEntry.packageName);
+                File cacheDir = new File(App.instance.getCacheDir(), appEntry.packageName);
                 String fileName = appEntry.packageName + "-" + appEntry.versionCode;
                 File iconFile = new File(cacheDir, fileName + "." + Bitmap.CompressFormat.PNG.name().toLowerCase());
                 if (!iconFile.exists())

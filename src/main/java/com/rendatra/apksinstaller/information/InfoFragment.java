@@ -15,9 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-
-import b.b.k.g;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,9 +24,9 @@ import butterknife.ButterKnife;
 import com.rendatra.apksinstaller.MainActivity;
 import com.rendatra.apksinstaller.R;
 
-import d.c.m0.b.e_2;
-import d.c.m0.b.f;
-import d.c.m0.c.a_2;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import app.ads.ui.ApkUtils;
 import app.ads.ui.NativeAdHelper;
 
@@ -36,9 +35,9 @@ import java.util.Objects;
 public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdListener {
 	public Context context;
 	public MainActivity activity;
-	@BindView
+	@BindView(R.id.bt_rate)
 	public Button btRate;
-	@BindView
+	@BindView(R.id.fl_ad_placeholder)
 	public FrameLayout flAdPlaceholder;
 	public ApkUtils util;
 	public NativeAdHelper adHelper;
@@ -53,13 +52,13 @@ public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdLis
 	}
 
 	@Override
-	public void H(Bundle savedInstanceState){
-		super.H(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void E(Bundle savedInstanceState){
-		super.E = true;
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 		// util must exist before any copy or share handler runs, because they read util.context.
 		util = new ApkUtils(context);
 		adHelper = new NativeAdHelper(context, activity, this);
@@ -82,9 +81,9 @@ public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdLis
 		Toast.makeText(util.context, R.string.copied_text_message, Toast.LENGTH_SHORT).show();
 	}
 
-	public void shareViaFacebook(g shareAppDialog, View v){
+	public void shareViaFacebook(AlertDialog shareAppDialog, View v){
 		// Without network, only a toast is shown and the share dialog stays open.
-		boolean hasInternet = ApkUtils.isNetworkAvailable(Objects.requireNonNull(o()));
+		boolean hasInternet = ApkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()));
 		boolean isFbInstalled = false;
 		if(hasInternet){
 			try {
@@ -98,44 +97,46 @@ public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdLis
 			// Installed: AUTOMATIC mode, with the app_name string in the hashtag. Not installed:
 			// WEB mode, with fixed hashtag text.
 			if(isFbInstalled){
-				a_2 shareDialog = new a_2(activity);
-				f.b_2 contentBuilder = new f.b_2();
-				contentBuilder.a = ApkUtils.getAppLink();
-				e_2.b_2 hashtagBuilder = new e_2.b_2();
-				hashtagBuilder.a = getString(R.string.share_app_content) + " "
+				ShareDialog shareDialog = new ShareDialog(activity);
+				ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
+				contentBuilder.setContentUrl(ApkUtils.getAppLink());
+				ShareHashtag.Builder hashtagBuilder = new ShareHashtag.Builder();
+				String hashtag = getString(R.string.share_app_content) + " "
 						+ ApkUtils.getAppLink()
 						+ "\n\n#" + context.getString(R.string.app_name);
-				contentBuilder.f = hashtagBuilder.a();
-				f shareLinkContent = new f(contentBuilder, null);
-				// When a_2.e(f.class) is false, nothing is shown, but the dialog below still
-				// closes.
-				if (a_2.e(f.class)) {
-					shareDialog.h(shareLinkContent, a_2.d_2.AUTOMATIC);
+				hashtagBuilder.setHashtag(hashtag);
+				contentBuilder.setShareHashtag(hashtagBuilder.build());
+				ShareLinkContent shareLinkContent = contentBuilder.build();
+				// When ShareDialog.canShow(ShareLinkContent.class) is false, nothing is shown, but
+				// the dialog below still closes.
+				if (ShareDialog.canShow(ShareLinkContent.class)) {
+					shareDialog.show(shareLinkContent, ShareDialog.Mode.AUTOMATIC);
 				}
 			}else{
-				a_2 shareDialog = new a_2(activity);
-				f.b_2 contentBuilder = new f.b_2();
-				contentBuilder.a = ApkUtils.getAppLink();
-				e_2.b_2 hashtagBuilder = new e_2.b_2();
-				hashtagBuilder.a = getString(R.string.share_app_content) + " "
+				ShareDialog shareDialog = new ShareDialog(activity);
+				ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
+				contentBuilder.setContentUrl(ApkUtils.getAppLink());
+				ShareHashtag.Builder hashtagBuilder = new ShareHashtag.Builder();
+				String hashtag = getString(R.string.share_app_content) + " "
 						+ ApkUtils.getAppLink()
 						+ "\n\n#ApksInstaller";
-				contentBuilder.f = hashtagBuilder.a();
-				f shareLinkContent = new f(contentBuilder, null);
-				if (a_2.e(f.class)) {
-					shareDialog.h(shareLinkContent, a_2.d_2.WEB);
+				hashtagBuilder.setHashtag(hashtag);
+				contentBuilder.setShareHashtag(hashtagBuilder.build());
+				ShareLinkContent shareLinkContent = contentBuilder.build();
+				if (ShareDialog.canShow(ShareLinkContent.class)) {
+					shareDialog.show(shareLinkContent, ShareDialog.Mode.WEB);
 				}
 			}
 			shareAppDialog.dismiss();
 		}else{
-			Toast.makeText(o(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public void shareViaSms(g shareAppDialog, View v) {
+	public void shareViaSms(AlertDialog shareAppDialog, View v) {
 		// Null when there is no default SMS app. The intent is then left open to any ACTION_SEND
 		// handler.
-		String smsPackageName = Telephony.Sms.getDefaultSmsPackage(o());
+		String smsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
 		String text = getString(R.string.share_app_content) + " " + ApkUtils.getAppLink();
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -147,8 +148,8 @@ public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdLis
 		shareAppDialog.dismiss();
 	}
 
-	public void shareViaMessenger(g shareAppDialog, View v){
-		if(ApkUtils.isNetworkAvailable(Objects.requireNonNull(o()))){
+	public void shareViaMessenger(AlertDialog shareAppDialog, View v){
+		if(ApkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))){
 			boolean isMessengerInstalled = false;
 			try {
 				util.context.getPackageManager().getApplicationInfo("com.facebook.orca", 0);
@@ -164,16 +165,16 @@ public class InfoFragment extends Fragment implements NativeAdHelper.NativeAdLis
 				intent.putExtra(Intent.EXTRA_TEXT, text);
 				startActivity(intent);
 			}else{
-				Toast.makeText(o(),getString(R.string.messenger_is_not_installed), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),getString(R.string.messenger_is_not_installed), Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(o(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 		}
 		// Dismissed in every branch here, including no network and the app missing.
 		shareAppDialog.dismiss();
 	}
 
-	public void shareViaMore(g shareAppDialog, View v) {
+	public void shareViaMore(AlertDialog shareAppDialog, View v) {
 		String text = getString(R.string.share_app_content) + " " + ApkUtils.getAppLink();
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");

@@ -16,20 +16,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.Unbinder;
-
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rendatra.apksinstaller.R;
 
 import app.ads.ui.ApkUtils;
 
 public class InfoFragment_ViewBinding implements Unbinder {
+  public InfoFragment target;
+
   public View btRateView;
 
   public View rateView;
@@ -43,41 +42,42 @@ public class InfoFragment_ViewBinding implements Unbinder {
   public View privacyPolicyView;
 
   public InfoFragment_ViewBinding(final InfoFragment target, View source) {
+    this.target = target;
     View view;
-    view = c_2.b(source, R.id.bt_rate, "field 'btRate' and method 'onClickRateButton'");
-    target.btRate = c_2.a(view, R.id.bt_rate, "field 'btRate'", Button.class);
+    view = Utils.findRequiredView(source, R.id.bt_rate, "field 'btRate' and method 'onClickRateButton'");
+    target.btRate = Utils.castView(view, R.id.bt_rate, "field 'btRate'", Button.class);
     btRateView = view;
     // This button plays the click animation before rating; the cl_rate row below rates without it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         Animation animation = AnimationUtils.loadAnimation(target.context, R.anim.button_click);
         target.btRate.startAnimation(animation);
         ApkUtils.rateApp(target.context);
       }
     });
-    target.flAdPlaceholder = c_2.c(source, R.id.fl_ad_placeholder, "field 'flAdPlaceholder'", FrameLayout.class);
-    view = c_2.b(source, R.id.cl_rate, "method 'rate'");
+    target.flAdPlaceholder = Utils.findRequiredViewAsType(source, R.id.fl_ad_placeholder, "field 'flAdPlaceholder'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.cl_rate, "method 'rate'");
     rateView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         ApkUtils.rateApp(target.context);
       }
     });
-    view = c_2.b(source, R.id.cl_more_apps, "method 'openMoreApps'");
+    view = Utils.findRequiredView(source, R.id.cl_more_apps, "method 'openMoreApps'");
     moreAppsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target.getString(R.string.link_more_apps))));
       }
     });
-    view = c_2.b(source, R.id.cl_feedback, "method 'onClickFeedback'");
+    view = Utils.findRequiredView(source, R.id.cl_feedback, "method 'onClickFeedback'");
     feedbackView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         ApkUtils util = target.util;
         // ACTION_SENDTO with a bare mailto: URI limits the choice to email apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -99,13 +99,13 @@ public class InfoFragment_ViewBinding implements Unbinder {
         }
       }
     });
-    view = c_2.b(source, R.id.cl_share, "method 'openShareAppDialog'");
+    view = Utils.findRequiredView(source, R.id.cl_share, "method 'openShareAppDialog'");
     shareView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         View dialogView = target.getLayoutInflater().inflate(R.layout.dialog_share_app, null);
-        g shareAppDialog = new g.a_2(target.o()).a();
+        AlertDialog shareAppDialog = new AlertDialog.Builder(target.getActivity()).create();
         if (shareAppDialog.getWindow() != null) {
           // A color of 0 is fully transparent, so only the inflated layout's own background shows.
           shareAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -123,10 +123,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         ivShareMessenger.setOnClickListener(v -> target.shareViaMessenger(shareAppDialog, v));
         ivShareMore.setOnClickListener(v -> target.shareViaMore(shareAppDialog, v));
         // attach the custom content view to the dialog
-        AlertController alertController = shareAppDialog.d;
-        alertController.h = dialogView;
-        alertController.i = 0;
-        alertController.n = false;
+        shareAppDialog.setView(dialogView);
         shareAppDialog.show();
         // size the dialog to 90% of the screen width
         DisplayMetrics metrics = new DisplayMetrics();
@@ -140,14 +137,39 @@ public class InfoFragment_ViewBinding implements Unbinder {
         shareAppDialog.getWindow().setAttributes(params);
       }
     });
-    view = c_2.b(source, R.id.tv_privacy_policy, "method 'onClickPrivacyPolicy'");
+    view = Utils.findRequiredView(source, R.id.tv_privacy_policy, "method 'onClickPrivacyPolicy'");
     privacyPolicyView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.startActivity(new Intent(Intent.ACTION_VIEW,
             Uri.parse(target.getString(R.string.link_privacy_policy))));
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    InfoFragment target = this.target;
+    // Unbinding is allowed only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btRate = null;
+    target.flAdPlaceholder = null;
+
+    // The listeners capture target, so they are cleared along with the view references.
+    btRateView.setOnClickListener(null);
+    btRateView = null;
+    rateView.setOnClickListener(null);
+    rateView = null;
+    moreAppsView.setOnClickListener(null);
+    moreAppsView = null;
+    feedbackView.setOnClickListener(null);
+    feedbackView = null;
+    shareView.setOnClickListener(null);
+    shareView = null;
+    privacyPolicyView.setOnClickListener(null);
+    privacyPolicyView = null;
   }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.rendatra.apksinstaller.R;
 
@@ -13,7 +13,7 @@ import com.rendatra.apksinstaller.R;
  * Hosts the system install confirmation and reports its outcome by broadcast, tagged with the item
  * position.
  */
-public class ConfirmationIntentWrapperActivity extends h {
+public class ConfirmationIntentWrapperActivity extends AppCompatActivity {
 
     public Intent confirmationIntent;
     public int itemPosition;

@@ -14,18 +14,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.b.k.h;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.rendatra.apksinstaller.R;
 
-import d.b.a.b_2;
-import d.b.a.m.w.c.y;
-import d.b.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ads.ui.ApkUtils;
 import app.ads.ui.NativeAdHelper;
@@ -51,7 +50,7 @@ import java.util.ArrayList;
  * Shows the APK being installed and its progress. Install events arrive through an InstallReceiver
  * registered for four actions in onCreate.
  */
-public class InstallerActivity extends h implements NativeAdHelper.NativeAdListener {
+public class InstallerActivity extends AppCompatActivity implements NativeAdHelper.NativeAdListener {
 
 	public ApkInfo apkInfo;
 	public ApkInstaller installer;
@@ -131,7 +130,7 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 			this.itemPosition = intent.getIntExtra("itemPosition", -1);
 			if (apkInfo != null) {
 				updateApkInfo(apkInfo);
-				Uri uri = Uri.fromFile(apkInfo.apkFile);
+				Uri uri = Uri.fromFile(apkInfo.file);
 				new InstallApkTask(uri, false).execute();
 			}
 		}
@@ -164,7 +163,7 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 				setResult(RESULT_CANCELED);
 			}
 		}
-		f.a();
+		super.onBackPressed();
 	}
 
 	/**
@@ -173,19 +172,19 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 	public final void updateApkInfo(ApkInfo apkInfo) {
 		this.apkInfo = apkInfo;
 		if(apkInfo != null) {
-			b_2.e(this).f(apkInfo.getIconModel())
-					.a(new f()
-							.g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-							.n(new y(ApkUtils.dpToPx(this, 10.0F)), true))
-					.t(ivAppIcon);
+			Glide.with(this).load(apkInfo.getIconModel())
+					.apply(new RequestOptions()
+							.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+							.transform(new RoundedCorners(ApkUtils.dpToPx(this, 10.0F))))
+					.into(ivAppIcon);
 			tvAppName.setText(apkInfo.appName);
 			tvAppVersion.setText(getString(R.string.version) + ": " + apkInfo.versionName);
 		}else{
-			b_2.e(this).k(R.mipmap.ic_launcher)
-					.a(new f()
-							.g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-							.n(new y(ApkUtils.dpToPx(this, 10.0F)), true))
-					.t(ivAppIcon);
+			Glide.with(this).load(R.mipmap.ic_launcher)
+					.apply(new RequestOptions()
+							.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+							.transform(new RoundedCorners(ApkUtils.dpToPx(this, 10.0F))))
+					.into(ivAppIcon);
 			// With no ApkInfo, shows placeholders in the preparing state with both buttons hidden.
 			tvAppName.setText("???");
 			tvAppVersion.setText(getString(R.string.version) + ": ???");
@@ -256,7 +255,7 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 
 		@Override
 		public ApkInfo doInBackground(Void... unused) {
-			return ApkUtils.parseApkInfo(getApplicationContext(), cacheFile);
+			return ApkUtils.getApkInfo(getApplicationContext(), cacheFile);
 		}
 
 		@Override
@@ -280,10 +279,10 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 		// Overwrites the current apkInfo in place and marks installState as 1; apkInfo must not be
 		// null.
 		activity.apkInfo.packageName = packageName;
-		AppEntry appEntry = ApkUtils.getInstalledApp(activity.getApplicationContext(), packageName);
+		AppEntry appEntry = ApkUtils.getAppEntry(activity.getApplicationContext(), packageName);
 		ApkInfo apkInfo = activity.apkInfo;
 		apkInfo.appName = appEntry.appName;
-		apkInfo.icon = ApkUtils.toIconData(appEntry.getIcon());
+		apkInfo.icon = ApkUtils.drawableToBytes(appEntry.loadIcon());
 		apkInfo.versionCode = appEntry.versionCode;
 		apkInfo.versionName = appEntry.versionName;
 		apkInfo.installState = 1;
@@ -308,7 +307,7 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 				String path = this.apkUri.getPath();
 				if (path != null) {
 					File file = new File(path);
-					String extension = ApkUtils.getFileExtension(file.getName());
+					String extension = ApkUtils.getExtension(file.getName());
 					InstallSource source;
 					if ("apks".equals(extension)) {
 						Context context = installer.context;
@@ -321,11 +320,11 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 						if ("apk".equals(extension)) {
 							ArrayList<ApkEntry> entries = new ArrayList<>();
 							entries.add(new SingleApkEntry(file));
-							installer.installFromSource(new ApkListSource(entries), this.apkUri);
+							installer.installUriSource(new ApkListSource(entries), this.apkUri);
 						}
 						return null;
 					}
-					installer.installFromSource(source, this.apkUri);
+					installer.installUriSource(source, this.apkUri);
 				}
 			} else {
 				installer.installFromUri(this.apkUri, -1);
@@ -364,11 +363,11 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 	public void showFailure(String message) {
 		resetIconAnimation();
 		if (apkInfo != null){
-			b_2.e(this).f(apkInfo.getIconModel())
-					.a(new f()
-							.g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-							.n(new y(ApkUtils.dpToPx(this, 10.0F)), true))
-					.t(ivAppIcon);
+			Glide.with(this).load(apkInfo.getIconModel())
+					.apply(new RequestOptions()
+							.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+							.transform(new RoundedCorners(ApkUtils.dpToPx(this, 10.0F))))
+					.into(ivAppIcon);
 			// An empty name or version is shown as "???".
 			if (apkInfo.appName.isEmpty()) {
 				tvAppName.setText("???");
@@ -384,11 +383,11 @@ public class InstallerActivity extends h implements NativeAdHelper.NativeAdListe
 			}
 		}
 		else {
-			b_2.e(this).k(R.mipmap.ic_launcher)
-					.a(new f()
-							.g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-							.n(new y(ApkUtils.dpToPx(this, 10.0F)), true))
-					.t(ivAppIcon);
+			Glide.with(this).load(R.mipmap.ic_launcher)
+					.apply(new RequestOptions()
+							.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+							.transform(new RoundedCorners(ApkUtils.dpToPx(this, 10.0F))))
+					.into(ivAppIcon);
 			tvAppName.setText("???");
 			tvAppVersion.setText(getString(R.string.version) + ": ???");
 		}

@@ -10,9 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rendatra.apksinstaller.R;
 
@@ -28,26 +27,26 @@ public class InstallerActivity_ViewBinding implements Unbinder {
   public InstallerActivity_ViewBinding(final InstallerActivity target, View source) {
     this.target = target;
 
-    target.ivAppIcon = c_2.c(source, R.id.iv_app_icon, "field 'ivAppIcon'", ImageView.class);
-    target.pbInstalling = c_2.c(source, R.id.pb_installing, "field 'pbInstalling'", ProgressBar.class);
-    target.tvMessage = c_2.c(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
-    target.tvAppName = c_2.c(source, R.id.tv_app_name, "field 'tvAppName'", TextView.class);
-    target.tvAppVersion = c_2.c(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
-    target.clInstallSuccess = c_2.c(source, R.id.cl_install_success, "field 'clInstallSuccess'", ConstraintLayout.class);
-    target.clInstallFailed = c_2.c(source, R.id.cl_install_failed, "field 'clInstallFailed'", ConstraintLayout.class);
-    target.tvErrorMessage = c_2.c(source, R.id.tv_error_message, "field 'tvErrorMessage'", TextView.class);
-    target.btOk = c_2.c(source, R.id.bt_ok, "field 'btOk'", Button.class);
-    target.btLaunchApp = c_2.c(source, R.id.bt_launch_app, "field 'btLaunchApp'", Button.class);
-    target.btOkFailed = c_2.c(source, R.id.bt_ok_failed, "field 'btOkFailed'", Button.class);
-    target.flAdPlaceholder = c_2.c(source, R.id.fl_ad_placeholder, "field 'flAdPlaceholder'", FrameLayout.class);
+    target.ivAppIcon = Utils.findRequiredViewAsType(source, R.id.iv_app_icon, "field 'ivAppIcon'", ImageView.class);
+    target.pbInstalling = Utils.findRequiredViewAsType(source, R.id.pb_installing, "field 'pbInstalling'", ProgressBar.class);
+    target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
+    target.tvAppName = Utils.findRequiredViewAsType(source, R.id.tv_app_name, "field 'tvAppName'", TextView.class);
+    target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
+    target.clInstallSuccess = Utils.findRequiredViewAsType(source, R.id.cl_install_success, "field 'clInstallSuccess'", ConstraintLayout.class);
+    target.clInstallFailed = Utils.findRequiredViewAsType(source, R.id.cl_install_failed, "field 'clInstallFailed'", ConstraintLayout.class);
+    target.tvErrorMessage = Utils.findRequiredViewAsType(source, R.id.tv_error_message, "field 'tvErrorMessage'", TextView.class);
+    target.btOk = Utils.findRequiredViewAsType(source, R.id.bt_ok, "field 'btOk'", Button.class);
+    target.btLaunchApp = Utils.findRequiredViewAsType(source, R.id.bt_launch_app, "field 'btLaunchApp'", Button.class);
+    target.btOkFailed = Utils.findRequiredViewAsType(source, R.id.bt_ok_failed, "field 'btOkFailed'", Button.class);
+    target.flAdPlaceholder = Utils.findRequiredViewAsType(source, R.id.fl_ad_placeholder, "field 'flAdPlaceholder'", FrameLayout.class);
     View view;
     // The back icon forwards to onBackPressed, so the same result handling applies as for the
     // system back key.
-    view = c_2.b(source, R.id.iv_back, "method 'onClickBack'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onClickBack'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBackPressed();
       }
     });

@@ -40,7 +40,7 @@ import app.ads.ui.ApkUtils;
 import app.ads.ui.NativeAdHelper;
 import app.installer.ApkFileFilter;
 import app.apks.core.installer.adapter.ApkAdapter;
-import app.apks.core.installer.model.ApkInfo;
+import app.installer.model.ApkInfo;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -361,7 +361,7 @@ public class InstallerFragment extends Fragment implements ApkAdapter.ApkAdapter
                         for (int i = 0; i < apkList.size(); i++) {
                             ApkInfo info = apkList.get(i);
                             if (info.packageName.equals(packageName)) {
-                                info.status = 1;
+                                info.installState = 1;
                                 adapter.updateItem(i + 1, info);
                             }
                         }

@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.rendatra.apksinstaller.R;
@@ -39,9 +39,9 @@ public class InstallerFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_more, "field 'ivMore' and method 'openInstallerMenu'");
     target.ivMore = Utils.castView(view, R.id.iv_more, "field 'ivMore'", ImageView.class);
     viewIvMore = view;
-    // DebouncingClickListener drops a second click that arrives right after the first, so the menu
+    // DebouncingOnClickListener drops a second click that arrives right after the first, so the menu
     // is not opened twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.openInstallerMenu();
@@ -51,7 +51,7 @@ public class InstallerFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_scan_all_apk, "field 'btScanAllApk' and method 'scanAllApk'");
     target.btScanAllApk = Utils.castView(view, R.id.bt_scan_all_apk, "field 'btScanAllApk'", Button.class);
     viewBtScanAllApk = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.scanAllApk();
