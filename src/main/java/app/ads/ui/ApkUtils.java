@@ -310,7 +310,13 @@ public class ApkUtils {
                 drawableToBytes(applicationInfo.loadIcon(pm)), packageInfo.versionCode, versionName, file, 0);
     }
 
+    /**
+     * Null for no drawable: AppEntry.loadIcon finds none for an app that has no icon left.
+     */
     public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
@@ -324,18 +330,25 @@ public class ApkUtils {
     }
 
     /**
-     * The drawable as PNG bytes.
+     * The drawable as PNG bytes; null for no drawable.
      */
     public static byte[] drawableToBytes(Drawable drawable) {
+        Bitmap bitmap = drawableToBitmap(drawable);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        drawableToBitmap(drawable).compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
     /**
-     * Writes the bitmap as &lt;dir&gt;/&lt;name&gt;.png.
+     * Writes the bitmap as &lt;dir&gt;/&lt;name&gt;.png; with no bitmap nothing is written.
      */
     public static void saveBitmap(File dir, String name, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {

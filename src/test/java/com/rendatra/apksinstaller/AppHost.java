@@ -14,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ads.ui.UninstalledAppStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayDeque;
@@ -40,6 +43,8 @@ public final class AppHost {
      */
     @SuppressWarnings("unchecked")
     public static void start() throws Exception {
+        // A new process holds no store from an earlier one.
+        UninstalledAppStore.instance = null;
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         Application app = RuntimeEnvironment.getApplication();
@@ -53,16 +58,24 @@ public final class AppHost {
     }
 
     /**
-     * Runs queued background work and the main looper until both are empty.
+     * Runs queued background work, the background loopers (a Filter's, say) and the main looper
+     * until all are empty.
      */
     public static void settle() {
-        Looper looper = Looper.getMainLooper();
-        shadowOf(looper).idle();
-        Runnable task;
-        while ((task = background.poll()) != null) {
-            task.run();
-            shadowOf(looper).idle();
-        }
+        int rounds = 0;
+        do {
+            Runnable task;
+            while ((task = background.poll()) != null) {
+                task.run();
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            // A round can start more work (a filter's result, a task's next task): run a few.
+        } while (!background.isEmpty() || ++rounds < 3);
     }
 
     /**
@@ -73,6 +86,11 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                // An implicit intent for another app's service (the Facebook SDK asks for Google
+                // Play services): no such app is installed here.
+                continue;
+            }
             Class<Service> service = (Class<Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
             settle();

@@ -1,0 +1,74 @@
+package com.rendatra.apksinstaller;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+
+import com.rendatra.apksinstaller.installer.InstallService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageInstaller;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The device's side of an install: RecordingSession (a shadow for tests that install) keeps the
+ * files the app writes into its PackageInstaller session, and answer() reports the session's
+ * outcome to the app as the system does, through the PendingIntent the app committed with.
+ */
+public final class InstallDevice {
+    /** The files of the sessions opened since the last reset, by name, in the order written. */
+    public static final Map<String, byte[]> files = new LinkedHashMap<>();
+    public static boolean committed;
+
+    private InstallDevice() {
+    }
+
+    public static void reset() {
+        files.clear();
+        committed = false;
+    }
+
+    @Implements(PackageInstaller.Session.class)
+    public static class RecordingSession extends ShadowPackageInstaller.ShadowSession {
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream() {
+                @Override
+                public void close() {
+                    files.put(name, toByteArray());
+                }
+            };
+            return out;
+        }
+
+        @Implementation
+        @Override
+        protected void commit(android.content.IntentSender statusReceiver) {
+            committed = true;
+        }
+    }
+
+    /**
+     * Sends the session's status (with any extras in result) to the app's InstallService, and
+     * runs the service as Android does.
+     */
+    public static void answer(Intent result) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PendingIntent pendingIntent = PendingIntent.getService(app, 0, new Intent(app, InstallService.class),
+                PendingIntent.FLAG_NO_CREATE);
+        pendingIntent.send(app, 0, result);
+        AppHost.runStartedServices();
+    }
+
+    public static Intent status(int status) {
+        return new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status);
+    }
+}
