@@ -2,6 +2,7 @@ package com.rendatra.apksinstaller;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 
 import app.ads.ui.UninstalledAppStore;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,11 +47,16 @@ public final class AppHost {
      */
     @SuppressWarnings("unchecked")
     public static void start() throws Exception {
-        // A new process holds no store from an earlier one.
+        // A new process holds no store from an earlier one, and ButterKnife's click debouncer is
+        // open (its re-enabling post may have been dropped with an earlier test's looper queue).
         UninstalledAppStore.instance = null;
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         Application app = RuntimeEnvironment.getApplication();
+        // The manifest's install-time permissions, which Android grants when the app is installed.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.REQUEST_DELETE_PACKAGES);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers != null) {

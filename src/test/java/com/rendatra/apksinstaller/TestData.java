@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,8 @@ public final class TestData {
             info.applicationInfo.publicSourceDir = sourceApk.getPath();
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
         return info;
     }
 

@@ -164,5 +164,9 @@ public class InstallerActivityTest {
 
         activity.findViewById(com.rendatra.apksinstaller.R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+
+        // Nor does a file with no extension at all.
+        view(TestData.write(new File(download, "one"), TestData.apk("one.apk")));
+        assertFalse(InstallDevice.committed);
     }
 }
