@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageAppsTest {
@@ -41,8 +42,10 @@ public class ManageAppsTest {
         TestData.install("com.example.beta", "Beta", "2.0", 2, null, false);
         TestData.install("com.example.alpha", "alpha", "5.0", 5, null, false);
         TestData.install("com.example.system", "System UI", "9", 9, null, true);
-        backUp("com.example.alpha");
-        backUp("com.example.gone");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        TestData.write(new File(downloads, "ApksInstallerBackUp/com.example.alpha/app.apk"), TestData.apk("one.apk"));
+        TestData.zip(new File(downloads, "ApksInstallerBackUp/com.example.gone/app.apks"),
+                Map.of("base.apk", TestData.apk("one.apk")));
         AppEntry gone = new AppEntry();
         gone.setAppName("Gone");
         gone.setPackageName("com.example.gone");
@@ -51,11 +54,6 @@ public class ManageAppsTest {
         gone.setUpdateTime(1);
         gone.setFromBackup(true);
         UninstalledAppStore.getInstance(RuntimeEnvironment.getApplication()).addUninstalledApp(gone);
-    }
-
-    private static void backUp(String packageName) throws Exception {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        TestData.write(new File(downloads, "ApksInstallerBackUp/" + packageName + "/app.apk"), TestData.apk("one.apk"));
     }
 
     private ManageAppsFragment openTab() {
@@ -83,8 +81,30 @@ public class ManageAppsTest {
         // A backup-only row is greyed.
         View goneRow = tab.rvApp.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(((android.widget.ImageView) goneRow.findViewById(R.id.iv_app_icon)).getColorFilter() != null);
-        // Each app's icon is kept at <cache>/<package>/<package>-<versionCode>.png.
+        // Each app's icon is kept at <cache>/<package>/<package>-<versionCode>.png; a backup-only
+        // app's comes from its .apks backup, unpacked beside it and cleaned up again.
         assertTrue(new File(activity.getCacheDir(), "com.example.gone/com.example.gone-0.png").exists());
+        File backups = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "ApksInstallerBackUp/com.example.gone");
+        assertEquals(List.of("app.apks"), List.of(backups.list()));
+    }
+
+    @Test
+    public void aTappedAppOpensItsDetailAndTheDetailResultUpdatesItsRow() {
+        ManageAppsFragment tab = openTab();
+        tab.rvApp.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Beta", ((AppEntry) detail.getSerializableExtra("extraAppInfo")).appName);
+        // 201: uninstalled without a backup.
+        shadowOf(activity).receiveResult(detail, 201, null);
+        assertEquals(List.of("alpha", "ApksInstaller", "Gone (backup)"), shown(tab));
+
+        AppHost.settle();
+        tab.rvApp.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // 202: uninstalled, kept as a backup.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 202, null);
+        assertEquals(List.of("alpha (backup)", "ApksInstaller", "Gone (backup)"), shown(tab));
     }
 
     @Test
