@@ -16,6 +16,7 @@ import com.rendatra.apksinstaller.MainActivity;
 import com.rendatra.apksinstaller.R;
 import com.rendatra.apksinstaller.TestData;
 
+import app.ads.ui.InterstitialListener;
 import app.ads.ui.UninstalledAppStore;
 import app.detail.model.AppEntry;
 
@@ -186,6 +187,10 @@ public class ManageAppsTest {
         AppHost.settle();
         assertEquals("Uninstall (1)", tab.tvUninstall.getText().toString());
         assertTrue(alpha.isChecked());
+
+        // Once a shown interstitial closes, the selected apps go to the system uninstaller.
+        new InterstitialListener(tab.interstitialAdHelper).onAdClosed();
+        assertEquals("package:com.example.alpha", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // No interstitial is loaded, so the bar goes straight to the system uninstaller.
         tab.clUninstall.performClick();
