@@ -114,8 +114,12 @@ public class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else onBindViewHolder(holder, position);
     }
 
+    /**
+     * Takes the rows newest first, the order insert keeps.
+     */
     public void setData(List<BackupRecord> records) {
         items = new ArrayList<>(records);
+        Collections.sort(items, BackupListAdapter::compareByTimeDesc);
         notifyDataSetChanged();
     }
 

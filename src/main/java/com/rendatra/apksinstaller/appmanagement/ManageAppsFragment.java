@@ -215,9 +215,9 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
                     if (selectedApp != null && !ApkUtils.isAppInstalled(context, selectedApp.getPackageName())) {
                         if (ApkUtils.hasBackup(selectedApp.getPackageName())) {
                             selectedApp.setFromBackup(true);
+                            selectedApp.checked = false;
                             UninstalledAppStore.getInstance(context).addUninstalledApp(selectedApp);
                         }
-                        break;
                     }
                 }
             }

@@ -247,6 +247,8 @@ public class AppDetailTest {
         TestData.zip(new File(backups, "Example One_2.0(3000).apks"), java.util.Map.of("base.apk", TestData.apk("two.apk")))
                 .setLastModified(3_000_000L);
         AppDetailActivity activity = openBackupOnlyOne();
+        // The list opens newest first.
+        assertEquals("2.0 (7)", text(activity.rvBackup.findViewHolderForAdapterPosition(0).itemView, R.id.tv_back_up_version));
         activity.btRestoreFromLastBackup.performClick();
         AppHost.settle();
         assertEquals(List.of("0.apk"), List.copyOf(InstallDevice.files.keySet()));

@@ -69,7 +69,7 @@ public class ManageAppsTest {
     private static List<String> shown(ManageAppsFragment tab) {
         List<String> names = new ArrayList<>();
         for (AppEntry entry : tab.adapter.filteredApps) {
-            names.add(entry.appName + (entry.fromBackup ? " (backup)" : ""));
+            names.add(entry.appName + (entry.fromBackup ? " (backup)" : "") + (entry.checked ? " (ticked)" : ""));
         }
         return names;
     }
@@ -112,6 +112,8 @@ public class ManageAppsTest {
     public void theFilterSheetFiltersSortsAndKeepsItsChoices() {
         ManageAppsFragment tab = openTab();
         tab.ivFilter.performClick();
+        // An option not picked yet shows the arrow of its first direction.
+        assertEquals(R.drawable.ic_descending, shadowOf(tab.ivInstallDateOrder.getDrawable()).getCreatedFromResId());
         tab.tvAllApps.performClick();
         tab.tvHasBackedUp.performClick();
         tab.clSortByInstallDate.performClick();
@@ -174,35 +176,46 @@ public class ManageAppsTest {
     }
 
     @Test
-    public void selectedAppsAreCountedAndSentToTheUninstallerKeepingOnesWithABackup() {
+    public void selectedAppsAreCountedAndSentToTheUninstallerKeepingTheOnesWithABackup() throws Exception {
+        TestData.install("com.example.gamma", "Gamma", "1.0", 1, null, false);
+        TestData.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "ApksInstallerBackUp/com.example.beta/app.apk"), TestData.apk("one.apk"));
         ManageAppsFragment tab = openTab();
-        CheckBox alpha = tab.rvApp.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_select);
-        CheckBox beta = tab.rvApp.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select);
-        alpha.performClick();
-        beta.performClick();
+        List<CheckBox> boxes = new ArrayList<>();
+        for (int position : new int[]{0, 2, 3}) {
+            boxes.add(tab.rvApp.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_select));
+            boxes.get(boxes.size() - 1).performClick();
+        }
         AppHost.settle();
         assertEquals(View.VISIBLE, tab.clUninstall.getVisibility());
-        assertEquals("Uninstall (2)", tab.tvUninstall.getText().toString());
-        beta.performClick();
+        assertEquals("Uninstall (3)", tab.tvUninstall.getText().toString());
+        boxes.get(1).performClick();
         AppHost.settle();
-        assertEquals("Uninstall (1)", tab.tvUninstall.getText().toString());
-        assertTrue(alpha.isChecked());
+        assertEquals("Uninstall (2)", tab.tvUninstall.getText().toString());
+        assertTrue(boxes.get(0).isChecked());
+        boxes.get(1).performClick();
 
         // Once a shown interstitial closes, the selected apps go to the system uninstaller.
         new InterstitialListener(tab.interstitialAdHelper).onAdClosed();
-        assertEquals("package:com.example.alpha", shadowOf(activity).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("package:com.example."));
+        }
 
-        // No interstitial is loaded, so the bar goes straight to the system uninstaller.
+        // No interstitial is loaded, so the bar goes straight to the system uninstaller, one
+        // dialog per app; each result comes back once all of them are closed.
         tab.clUninstall.performClick();
-        Intent delete = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals("package:com.example.alpha", delete.getDataString());
-        assertTrue(delete.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
-
-        shadowOf(activity.getPackageManager()).removePackage("com.example.alpha");
-        shadowOf(activity).receiveResult(delete, Activity.RESULT_OK, null);
+        List<Intent> deletes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            deletes.add(shadowOf(activity).getNextStartedActivity());
+            assertEquals(Intent.ACTION_DELETE, deletes.get(i).getAction());
+            assertTrue(deletes.get(i).getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
+            shadowOf(activity.getPackageManager()).removePackage(deletes.get(i).getData().getSchemeSpecificPart());
+        }
+        for (Intent delete : deletes) {
+            shadowOf(activity).receiveResult(delete, Activity.RESULT_OK, null);
+        }
         AppHost.settle();
-        assertEquals(List.of("alpha (backup)", "ApksInstaller", "Beta", "Gone (backup)"), shown(tab));
+        assertEquals(List.of("alpha (backup)", "ApksInstaller", "Beta (backup)", "Gone (backup)"), shown(tab));
         assertEquals(View.GONE, tab.clUninstall.getVisibility());
     }
 }
