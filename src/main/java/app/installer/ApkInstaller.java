@@ -45,16 +45,18 @@ public class ApkInstaller {
         final String path = uri.getPath();
         final File file = new File(path);
         InstallSource src;
-        String ext = ApkUtils.getExtension(file.getName());
-        // Extension checks are case-sensitive here. Anything other than lower-case apks, xapk or
-        // apk shows the error toast and installs nothing.
+        String ext = ApkUtils.getExtension(file.getName().toLowerCase());
+        // Extension checks ignore case, as the Installer tab's filter does. Anything other than
+        // apks, xapk or apk shows the error toast and installs nothing.
         if ("apks".equals(ext)) {
             src = new ApksSource(this.context, new ContentUriSource(this.context, uri));
         } else if ("xapk".equals(ext)) {
             src = new XapkSource(this.context, new ContentUriSource(this.context, uri));
         } else if ("apk".equals(ext)) {
             ArrayList<ApkEntry> entries = new ArrayList<>();
-            entries.add(new SingleApkEntry(file));
+            // A content uri (a document picker's, say) has no file behind its path: it is read
+            // through the content resolver.
+            entries.add("file".equals(uri.getScheme()) ? new SingleApkEntry(file) : new ContentUriSource(this.context, uri));
             src = new ApkListSource(entries);
         } else {
             Toast.makeText(this.context, R.string.installer_error_mixed_extensions, Toast.LENGTH_SHORT).show();
@@ -109,8 +111,10 @@ public class ApkInstaller {
 
             Intent intent = new Intent(this.context, InstallService.class);
             intent.putExtra("itemPosition", pos);
+            // The session id as request code keeps one PendingIntent per session, so a later
+            // install does not cancel the callback of one still waiting for its result.
             PendingIntent pendingIntent =
-                    PendingIntent.getService(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.getService(this.context, sessionId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             session.commit(pendingIntent.getIntentSender());
         } catch (Exception e) {
             // Abandoning drops whatever was staged. The installFail broadcast carries
@@ -172,7 +176,7 @@ public class ApkInstaller {
             intent.putExtra("apkUri", uri);
             uri.toString();
             PendingIntent pendingIntent =
-                    PendingIntent.getService(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.getService(this.context, sessionId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             session.commit(pendingIntent.getIntentSender());
         } catch (Exception e) {
             if (session != null) session.abandon();

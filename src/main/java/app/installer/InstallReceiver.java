@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import com.rendatra.apksinstaller.installer.InstallerActivity;
 
+import app.installer.model.ApkInfo;
+
 import java.io.File;
 
 /**
@@ -69,6 +71,10 @@ public class InstallReceiver extends BroadcastReceiver {
                 } else if ("installSuccessful".equals(action)) {
                     activity.installSucceeded = true;
                     String packageN = intent.getStringExtra("android.content.pm.extra.PACKAGE_NAME");
+                    // A screen that has no ApkInfo yet gets an unknown one, filled from the package.
+                    if (activity.apkInfo == null) {
+                        activity.apkInfo = new ApkInfo(null, "???", "", null, 0, "", null, 0);
+                    }
                     if (activity.apkInfo.packageName.equals("???")) {
                         InstallerActivity.showInstalledApp(activity, packageN);
                     }

@@ -7,9 +7,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
- * The archive behind a content:// or file:// uri.
+ * The archive or APK behind a content:// or file:// uri; its length is not known beforehand.
  */
-public class ContentUriSource {
+public class ContentUriSource implements ApkEntry {
     public final Context context;
     public final Uri uri;
 
@@ -24,5 +24,10 @@ public class ContentUriSource {
             throw new FileNotFoundException("Cannot open " + uri);
         }
         return in;
+    }
+
+    @Override
+    public long getSize() {
+        return -1;
     }
 }

@@ -1,11 +1,8 @@
 package com.rendatra.apksinstaller;
 
-import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
-
-import com.rendatra.apksinstaller.installer.InstallService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -14,7 +11,9 @@ import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,6 +25,8 @@ public final class InstallDevice {
     /** The files of the sessions opened since the last reset, by name, in the order written. */
     public static final Map<String, byte[]> files = new LinkedHashMap<>();
     public static boolean committed;
+    /** Where each committed session reports its outcome, in the order committed. */
+    public static final List<IntentSender> statusReceivers = new ArrayList<>();
 
     private InstallDevice() {
     }
@@ -33,6 +34,7 @@ public final class InstallDevice {
     public static void reset() {
         files.clear();
         committed = false;
+        statusReceivers.clear();
     }
 
     @Implements(PackageInstaller.Session.class)
@@ -53,18 +55,21 @@ public final class InstallDevice {
         @Override
         protected void commit(android.content.IntentSender statusReceiver) {
             committed = true;
+            statusReceivers.add(statusReceiver);
         }
     }
 
     /**
-     * Sends the session's status (with any extras in result) to the app's InstallService, and
-     * runs the service as Android does.
+     * Sends the last committed session's status (with any extras in result) to the app, through the
+     * IntentSender it committed with, and runs the service as Android does.
      */
     public static void answer(Intent result) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PendingIntent pendingIntent = PendingIntent.getService(app, 0, new Intent(app, InstallService.class),
-                PendingIntent.FLAG_NO_CREATE);
-        pendingIntent.send(app, 0, result);
+        answer(statusReceivers.size() - 1, result);
+    }
+
+    /** The same for the session committed at that index. */
+    public static void answer(int session, Intent result) throws Exception {
+        statusReceivers.get(session).sendIntent(RuntimeEnvironment.getApplication(), 0, result, null, null);
         AppHost.runStartedServices();
     }
 

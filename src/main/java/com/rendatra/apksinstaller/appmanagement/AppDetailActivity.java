@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -663,6 +664,11 @@ public class AppDetailActivity extends AppCompatActivity
             super.onPostExecute(backupRecord);
             if (pbBackingUp.getVisibility() != View.GONE) {
                 pbBackingUp.setVisibility(View.GONE);
+            }
+            // A backup that could not be written adds no row; the failure is shown instead.
+            if (backupRecord == null) {
+                Toast.makeText(AppDetailActivity.this, R.string.backup_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
             // Visibility of the backup header follows the list count after the insert, so a first
             // backup makes it appear.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -223,7 +224,11 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
             }
             // Cleared before reloading because the position keys will not match the reloaded list.
             selectedApps.clear();
-            new AppLoadTask(appType, sortMode, backupState).execute();
+            // The saved filters: choices left in a cancelled filter sheet are not applied.
+            SharedPreferences preferences = UninstalledAppStore.getInstance(context).preferences;
+            new AppLoadTask(preferences.getInt("appManagementAppType", 1000),
+                    preferences.getInt("appManagementSortMode", 2000),
+                    preferences.getInt("appManagementBackupState", 3002)).execute();
             if (clUninstall.getVisibility() != View.GONE) {
                 clUninstall.setVisibility(View.GONE);
                 rvApp.setPadding(0, 0, 0, ApkUtils.dpToPx(context, 5));
@@ -413,6 +418,10 @@ public class ManageAppsFragment extends Fragment implements AppListAdapter.Liste
      * Uses the codes last chosen in the sheet. They become the saved filters when the task runs.
      */
     public final void reloadApps() {
+        // The reload reorders the rows, so selections keyed by position are dropped with the bar.
+        selectedApps.clear();
+        clUninstall.setVisibility(View.GONE);
+        rvApp.setPadding(0, 0, 0, ApkUtils.dpToPx(context, 5));
         new AppLoadTask(appType, sortMode, backupState).execute();
         filterBottomSheet.dismiss();
     }

@@ -34,8 +34,10 @@ public class ConfirmationIntentWrapperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         confirmationIntent = getIntent().getParcelableExtra("confirmation_intent");
         itemPosition = getIntent().getIntExtra("itemPosition", -1);
-        // Request code 322 must match the check in onActivityResult.
-        this.startActivityForResult(confirmationIntent, 322);
+        // Request code 322 must match the check in onActivityResult. A recreated screen (after a
+        // rotation, say) already shows the confirmation.
+        if (savedInstanceState == null)
+            this.startActivityForResult(confirmationIntent, 322);
     }
 
     @Override
@@ -46,12 +48,12 @@ public class ConfirmationIntentWrapperActivity extends AppCompatActivity {
             // Installation continues only if this app may request package installs.
             boolean startingInstall;
             {
-                // Below Android O this is always false, so every result there is broadcast as
-                // installFail.
+                // Below Android O there is no such per-app permission, so the install always
+                // continues there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startingInstall = getPackageManager().canRequestPackageInstalls();
                 } else {
-                    startingInstall = false;
+                    startingInstall = true;
                 }
             }
             Intent broadcast = new Intent();

@@ -224,25 +224,20 @@ public class InstallerActivity extends AppCompatActivity implements NativeAdHelp
 
 		public Uri installUri = null;
 		public File cacheFile = null;
+		public Uri uri;
+		public String errorMessage;
 
 		/**
-		 * The copy runs here in the constructor, on the caller's thread, before execute. Any
-		 * cached file with the same name is replaced. If the uri cannot be opened, installUri
-		 * stays null.
+		 * Any cached file with the same name is replaced; the copy runs in doInBackground. If the
+		 * uri cannot be opened, installUri stays null and the failure is shown.
 		 */
 		public CopyApkTask(Uri uri) {
+			this.uri = uri;
 			String path = uri.getPath();
 			File apkFile = new File(path);
 			cacheFile = new File(getCacheDir(), apkFile.getName());
 			if (cacheFile.exists()) {
 				cacheFile.delete();
-			}
-			try {
-				InputStream source = getContentResolver().openInputStream(uri);
-				ApkUtils.copyStreamToFile(source, cacheFile);
-				installUri = Uri.fromFile(cacheFile);
-			} catch (FileNotFoundException e) {
-				e.getMessage();
 			}
 
 		}
@@ -255,12 +250,24 @@ public class InstallerActivity extends AppCompatActivity implements NativeAdHelp
 
 		@Override
 		public ApkInfo doInBackground(Void... unused) {
+			try {
+				InputStream source = getContentResolver().openInputStream(uri);
+				ApkUtils.copyStreamToFile(source, cacheFile);
+				installUri = Uri.fromFile(cacheFile);
+			} catch (FileNotFoundException | SecurityException e) {
+				errorMessage = e.getMessage();
+				return null;
+			}
 			return ApkUtils.getApkInfo(getApplicationContext(), cacheFile);
 		}
 
 		@Override
 		public void onPostExecute(ApkInfo apkInfo) {
 			super.onPostExecute(apkInfo);
+			if (installUri == null) {
+				onInstallFailed(errorMessage, cacheFile);
+				return;
+			}
 			showApkInfo(InstallerActivity.this, apkInfo);
 			// copied=true makes InstallApkTask choose the install source by file extension.
 			new InstallApkTask(installUri, true).execute();

@@ -111,6 +111,9 @@ public class ManageAppsTest {
     @Test
     public void theFilterSheetFiltersSortsAndKeepsItsChoices() {
         ManageAppsFragment tab = openTab();
+        for (int position : new int[]{0, 2}) {
+            tab.rvApp.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_select).performClick();
+        }
         tab.ivFilter.performClick();
         // An option not picked yet shows the arrow of its first direction.
         assertEquals(R.drawable.ic_descending, shadowOf(tab.ivInstallDateOrder.getDrawable()).getCreatedFromResId());
@@ -120,8 +123,12 @@ public class ManageAppsTest {
         tab.clSortByInstallDate.performClick();
         tab.btOk.performClick();
         AppHost.settle();
-        // All types, backed up only, oldest install first.
+        // All types, backed up only, oldest install first; the rows moved, so nothing stays selected.
         assertEquals(List.of("Gone (backup)", "alpha"), shown(tab));
+        assertEquals(View.GONE, tab.clUninstall.getVisibility());
+        TestData.layout(tab.rvApp);
+        tab.rvApp.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_select).performClick();
+        assertEquals("Uninstall (1)", tab.tvUninstall.getText().toString());
         SharedPreferences preferences = UninstalledAppStore.getInstance(activity).preferences;
         assertEquals(1002, preferences.getInt("appManagementAppType", 0));
         assertEquals(3000, preferences.getInt("appManagementBackupState", 0));

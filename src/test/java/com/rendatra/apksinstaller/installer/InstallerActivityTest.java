@@ -20,6 +20,7 @@ import com.rendatra.apksinstaller.InstallDevice;
 import com.rendatra.apksinstaller.TestData;
 
 import app.ads.ui.ApkUtils;
+import app.installer.ApkInstaller;
 import app.installer.model.ApkInfo;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,17 +117,63 @@ public class InstallerActivityTest {
     @Test
     public void anApkSentByAnotherAppIsCopiedReadAndInstalled() throws Exception {
         File apk = TestData.write(new File(download, "sent.apk"), TestData.apk("two.apk"));
-        InstallerActivity activity = view(apk);
+        InstallerActivity activity = Robolectric.buildActivity(InstallerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk))).setup().get();
+        File copy = new File(activity.getCacheDir(), "sent.apk");
+        // The copy is made in the background, not while the screen opens.
+        assertFalse(copy.exists());
+        AppHost.settle();
 
         assertEquals("Example Two", activity.tvAppName.getText().toString());
         assertEquals("Version: 2.0", activity.tvAppVersion.getText().toString());
         assertArrayEquals(TestData.apk("two.apk"), InstallDevice.files.get("0.apk"));
-        File copy = new File(activity.getCacheDir(), "sent.apk");
         assertTrue(copy.exists());
 
         InstallDevice.answer(success("com.example.two"));
         assertEquals("The app is installed.", activity.tvMessage.getText().toString());
         assertFalse(copy.exists());
+    }
+
+    @Test
+    public void aSharedFileThatCannotBeOpenedShowsTheFailure() {
+        InstallerActivity activity = view(new File(download, "gone.apk"));
+        assertEquals(View.VISIBLE, activity.clInstallFailed.getVisibility());
+        assertTrue(activity.tvErrorMessage.getText().toString().contains("gone.apk"));
+        assertFalse(InstallDevice.committed);
+    }
+
+    @Test
+    public void aSecondInstallLeavesTheFirstOnesResultOnItsWay() throws Exception {
+        InstallerActivity first = view(TestData.write(new File(download, "one.apk"), TestData.apk("one.apk")));
+        view(TestData.write(new File(download, "two.apk"), TestData.apk("two.apk")));
+        InstallDevice.answer(0, success("com.example.one"));
+        assertEquals("The app is installed.", first.tvMessage.getText().toString());
+    }
+
+    @Test
+    public void aSuccessReachesAScreenThatHasReadNoFile() throws Exception {
+        // Reopened from recents, the screen reads no file; another install's success still shows.
+        InstallerActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(download, "one.apk")))
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
+        TestData.install("com.example.one", "Example One", "1.3", 3, null, false);
+        Robolectric.buildService(InstallService.class, success("com.example.one")).create().startCommand(0, 1);
+        AppHost.settle();
+        assertEquals("The app is installed.", activity.tvMessage.getText().toString());
+        assertEquals("Example One", activity.tvAppName.getText().toString());
+    }
+
+    @Test
+    public void aPickedContentUriAndAnUpperCaseExtensionInstallAsAnApk() throws Exception {
+        ApkInstaller installer = new ApkInstaller(RuntimeEnvironment.getApplication());
+        Uri picked = Uri.parse("content://com.example.files/document/one.apk");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new ByteArrayInputStream(TestData.apk("one.apk")));
+        installer.installFromUri(picked, 0);
+        assertArrayEquals(TestData.apk("one.apk"), InstallDevice.files.get("0.apk"));
+
+        InstallDevice.reset();
+        installer.installFromUri(Uri.fromFile(TestData.write(new File(download, "TWO.APK"), TestData.apk("two.apk"))), 1);
+        assertArrayEquals(TestData.apk("two.apk"), InstallDevice.files.get("0.apk"));
     }
 
     @Test
