@@ -134,7 +134,7 @@ public class AppDetailActivity extends AppCompatActivity
     public BroadcastReceiver installReceiver;
 
     public File backupDir;
-    public ExplosionField imageLoader;
+    public ExplosionField explosionField;
 
     public int iconSize = 0;
 
@@ -149,7 +149,7 @@ public class AppDetailActivity extends AppCompatActivity
         // The intent must carry "extraAppInfo"; without it appInfo is null and building backupDir
         // below fails.
         appInfo = (AppEntry) getIntent().getSerializableExtra("extraAppInfo");
-        imageLoader = ExplosionField.attach2Window(this);
+        explosionField = ExplosionField.attach2Window(this);
 
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         backupDir = new File(downloadDir, "ApksInstallerBackUp/" + appInfo.packageName);
@@ -299,7 +299,7 @@ public class AppDetailActivity extends AppCompatActivity
                     }
                 }
                 UninstalledAppStore.getInstance(this).saveUninstalledApps(restoredApps);
-                imageLoader.explode(ivAppIcon);
+                explosionField.explode(ivAppIcon);
                 new Handler().postDelayed(() -> {
                     setResult(201);
                     onBackPressed();
@@ -369,7 +369,7 @@ public class AppDetailActivity extends AppCompatActivity
                 showRestoredState();
                 setResult(202);
             } else {
-                imageLoader.explode(ivAppIcon);
+                explosionField.explode(ivAppIcon);
                 new Handler().postDelayed(() -> {
                     setResult(201);
                     onBackPressed();
