@@ -27,8 +27,7 @@ public class InstallService extends Service {
         // the confirmation branch.
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1);
         int itemPosition = intent.getIntExtra("itemPosition", -1);
-        Object uriObject = intent.getParcelableExtra("apkUri");
-        Uri uri = (Uri) uriObject;
+        Uri uri = intent.getParcelableExtra("apkUri");
         String uriDescription = "service uri: " + uri;
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION:
@@ -36,7 +35,7 @@ public class InstallService extends Service {
                 // The system's confirmation intent is shown through
                 // ConfirmationIntentWrapperActivity, which reports the result by broadcast.
                 Intent confirmationIntent =
-                        (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                        intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 confirmationIntent.putExtra("itemPosition", itemPosition);
                 try {
                     ConfirmationIntentWrapperActivity.start(this, confirmationIntent, itemPosition);
@@ -150,9 +149,8 @@ public class InstallService extends Service {
                 break;
         }
         stopSelf();
-        // 2 is Service.START_NOT_STICKY, so the system does not recreate the service after killing
-        // it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
