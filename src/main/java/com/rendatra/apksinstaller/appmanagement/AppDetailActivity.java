@@ -578,9 +578,9 @@ public class AppDetailActivity extends AppCompatActivity
                 backupDir.mkdirs();
             }
 
-            boolean isApkInDataDir = ApkUtils.isSplitApp(getApplicationContext(), appInfo.packageName);
+            boolean isSplitApp = ApkUtils.isSplitApp(getApplicationContext(), appInfo.packageName);
 
-            if (!isApkInDataDir) {
+            if (!isSplitApp) {
                 Context context = getBaseContext();
                 String pkgName = appInfo.packageName;
 
