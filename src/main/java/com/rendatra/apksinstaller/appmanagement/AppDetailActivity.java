@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -698,7 +699,7 @@ public class AppDetailActivity extends AppCompatActivity
         String applicationName = applicationInfo.loadLabel(packageManager).toString();
         // getLongVersionCode exists only from API 28; older releases offer only the int
         // versionCode.
-        long packageVersionCode = ApkUtils.isSdkAtLeast(28) ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+        long packageVersionCode = ApkUtils.isSdkAtLeast(Build.VERSION_CODES.P) ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
 
         String[] splitPublicSourceDirs = applicationInfo.splitPublicSourceDirs;
 
