@@ -42,18 +42,17 @@ public final class InstallDevice {
         @Implementation
         @Override
         protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            return new ByteArrayOutputStream() {
                 @Override
                 public void close() {
                     files.put(name, toByteArray());
                 }
             };
-            return out;
         }
 
         @Implementation
         @Override
-        protected void commit(android.content.IntentSender statusReceiver) {
+        protected void commit(IntentSender statusReceiver) {
             committed = true;
             statusReceivers.add(statusReceiver);
         }
